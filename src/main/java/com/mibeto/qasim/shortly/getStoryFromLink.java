@@ -51,15 +51,15 @@ public class getStoryFromLink extends AsyncTask<Void, Void, Void>{
 
         if(MainActivity.minsfromLink == 1) {
             MainActivity.idkey = "idsread1";
-            MainActivity.defidkey = "282";
+            MainActivity.defidkey = "282,";
         }
         if(MainActivity.minsfromLink == 3) {
             MainActivity.idkey = "idsread3";
-            MainActivity.defidkey = "422";
+            MainActivity.defidkey = "422,";
         }
         if(MainActivity.minsfromLink == 5) {
             MainActivity.idkey = "idsread5";
-            MainActivity.defidkey = "170";
+            MainActivity.defidkey = "170,";
         }
 
         super.onPreExecute();
