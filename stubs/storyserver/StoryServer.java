@@ -34,7 +34,7 @@ public class StoryServer {
     public static HttpServer start(Path data) throws IOException {
         List<String[]> stories = new ArrayList<>();
         for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
-            if (!line.isEmpty()) {
+            if (!line.isEmpty() && !line.startsWith("#")) {
                 stories.add(line.split("\t"));
             }
         }
