@@ -40,7 +40,7 @@ public class ShortlyJobsTest {
         try {
             StoryServer.start(Paths.get("stubs/stories.tsv"));
         } catch (BindException alreadyRunning) {
-            // started by an earlier test class in this JVM
+            // already running, e.g. started by hand as the README says
         }
     }
 
