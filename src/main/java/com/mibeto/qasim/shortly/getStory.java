@@ -80,6 +80,7 @@ public class getStory extends AsyncTask<Void, Void, Void>{
                     editor.apply();
                     ReadingVars.author.setText("An error has occured. Please try again.");
                     ReadingVars.progressBar.setVisibility(View.GONE);
+                    return;
                 }
                 ReadingVars.prompt.setText(story.get("prompt").toString());
                 ReadingVars.story.setText(story.get("content").toString());
@@ -93,6 +94,8 @@ public class getStory extends AsyncTask<Void, Void, Void>{
 
             } catch (Exception e) {
                 e.printStackTrace();
+                ReadingVars.author.setText("An error has occured. Please try again.");
+                ReadingVars.progressBar.setVisibility(View.GONE);
             }
         }
         else {

@@ -90,6 +90,8 @@ public class getStoryFromLink extends AsyncTask<Void, Void, Void>{
 
             } catch (Exception e) {
                 e.printStackTrace();
+                ReadingVars.author.setText("An error has occured. Please try again.");
+                ReadingVars.progressBar.setVisibility(View.GONE);
             }
         }
         else {

@@ -18,8 +18,9 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import java.net.BindException;
 import java.nio.file.Paths;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,13 +36,12 @@ import storyserver.StoryServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShortlyJobsTest {
 
+    private static final String ERROR = "An error has occured. Please try again.";
+    private static HttpServer server;
+
     @BeforeClass
     public static void startStoryServer() throws Exception {
-        try {
-            StoryServer.start(Paths.get("stubs/stories.tsv"));
-        } catch (BindException alreadyRunning) {
-            // already running, e.g. started by hand as the README says
-        }
+        server = StoryServer.start(Paths.get("stubs/stories.tsv"));
     }
 
     private static MainActivity openMain() {
@@ -128,11 +128,17 @@ public class ShortlyJobsTest {
     }
 
     @Test
-    public void j3ReadShowsAStoryOfTheLengthAndSavesItsId() {
+    public void j3ReadShowsAStoryOfTheLengthAndSavesItsId() throws Exception {
         ReadingPage page = open(tapRead(R.id.three));
         assertShowsStory(page);
         assertTrue(String.valueOf(MainActivity.id).startsWith("3"));
         assertEquals("422," + MainActivity.id + ",", saved("idsread3"));
+        server.stop(0);
+        try {
+            assertEquals(ERROR, text(open(tapRead(R.id.three)), R.id.author));
+        } finally {
+            startStoryServer();
+        }
     }
 
     @Test
@@ -150,7 +156,7 @@ public class ShortlyJobsTest {
         ReadingPage page = next(next(open(tapRead(R.id.one))));
         assertEquals(4, saved("idsread1").split(",").length);
         next(page);
-        assertEquals("An error has occured. Please try again.", text(page, R.id.author));
+        assertEquals(ERROR, text(page, R.id.author));
         assertEquals("282,", saved("idsread1"));
     }
 
@@ -180,6 +186,7 @@ public class ShortlyJobsTest {
         next(page);
         assertShowsStory(page);
         assertEquals("170," + MainActivity.id + ",", saved("idsread5"));
+        assertEquals(ERROR, text(open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://stories.example/read/?mins=5&story=99"))), R.id.author));
     }
 
     @Test
