@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import storyserver.StoryServer;
 
-/** The app's jobs (../shared/JOBS.md), each from MainActivity as the app starts it, against the story server stand-in. */
+/** The app's jobs, each from MainActivity as the app starts it, against the story server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortlyJobsTest {
 
@@ -100,7 +100,7 @@ public class ShortlyJobsTest {
     }
 
     @Test
-    public void j1OpensMainScreenWithFontsOrientationAndReadDisabled() {
+    public void opensMainScreenWithFontsOrientationAndReadDisabled() {
         MainActivity main = openMain();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
         assertEquals("fonts/HN-Thin.ttf", shadowOf(((TextView) main.findViewById(R.id.mainText)).getTypeface())
@@ -111,7 +111,7 @@ public class ShortlyJobsTest {
     }
 
     @Test
-    public void j2ChoosingALengthSelectsItAloneAndEnablesRead() {
+    public void choosingALengthSelectsItAloneAndEnablesRead() {
         MainActivity main = openMain();
         View one = main.findViewById(R.id.one), three = main.findViewById(R.id.three), five = main.findViewById(R.id.five);
         ImageButton read = main.findViewById(R.id.readbutton);
@@ -128,7 +128,7 @@ public class ShortlyJobsTest {
     }
 
     @Test
-    public void j3ReadShowsAStoryOfTheLengthAndSavesItsId() throws Exception {
+    public void readShowsAStoryOfTheLengthAndSavesItsId() throws Exception {
         ReadingPage page = open(tapRead(R.id.three));
         assertShowsStory(page);
         assertTrue(String.valueOf(MainActivity.id).startsWith("3"));
@@ -142,7 +142,7 @@ public class ShortlyJobsTest {
     }
 
     @Test
-    public void j4NextShowsAnotherUnreadStoryAndTheListGrows() {
+    public void nextShowsAnotherUnreadStoryAndTheListGrows() {
         ReadingPage page = open(tapRead(R.id.five));
         int first = MainActivity.id;
         next(page);
@@ -152,7 +152,7 @@ public class ShortlyJobsTest {
     }
 
     @Test
-    public void j5AllReadResetsTheListAndSaysSo() {
+    public void allReadResetsTheListAndSaysSo() {
         ReadingPage page = next(next(open(tapRead(R.id.one))));
         assertEquals(4, saved("idsread1").split(",").length);
         next(page);
@@ -161,7 +161,7 @@ public class ShortlyJobsTest {
     }
 
     @Test
-    public void j6ShareSendsALinkToTheStoryOnScreen() {
+    public void shareSendsALinkToTheStoryOnScreen() {
         ReadingPage page = open(tapRead(R.id.three));
         page.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(page).getNextStartedActivity();
@@ -174,7 +174,7 @@ public class ShortlyJobsTest {
     }
 
     @Test
-    public void j7SharedLinkOpensThatStoryAndNextKeepsItsLength() {
+    public void sharedLinkOpensThatStoryAndNextKeepsItsLength() {
         Context context = RuntimeEnvironment.getApplication();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://stories.example/read/?mins=5&story=52"))
                 .addCategory(Intent.CATEGORY_BROWSABLE);
@@ -190,7 +190,7 @@ public class ShortlyJobsTest {
     }
 
     @Test
-    public void j8CloseAndBackFinishWithTheSlideDown() {
+    public void closeAndBackFinishWithTheSlideDown() {
         ReadingPage closed = open(tapRead(R.id.one));
         closed.findViewById(R.id.closeButton).performClick();
         ReadingPage backed = open(tapRead(R.id.one));
@@ -203,7 +203,7 @@ public class ShortlyJobsTest {
     }
 
     @Test
-    public void j9NoNetworkSaysSoAndHidesTheSpinner() {
+    public void noNetworkSaysSoAndHidesTheSpinner() {
         Intent read = tapRead(R.id.three);
         ConnectivityManager connectivity = (ConnectivityManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -213,7 +213,7 @@ public class ShortlyJobsTest {
     }
 
     @Test
-    public void j10ScreensAndSharingReachTheTracker() {
+    public void screensAndSharingReachTheTracker() {
         ReadingPage page = open(tapRead(R.id.five));
         page.findViewById(R.id.share).performClick();
         String log = ShadowLog.getLogsForTag("Tracker").toString();
