@@ -34,19 +34,16 @@ public class ReadingPage extends Activity{
 
         Intent intent = getIntent();
 
-        String action = intent.getAction();
         data = intent.getData();
 
         // The expected query form is ?mins=3&story=57. Both values must be decimal integers, since
         // parseInt throws on anything else.
         if (data != null && data.isHierarchical()) {
 
-            Uri uri = Uri.parse(intent.getDataString());
+            if (data.getQueryParameter("mins") != null && data.getQueryParameter("story") != null){
 
-            if (uri.getQueryParameter("mins") != null && uri.getQueryParameter("story") != null){
-
-                MainActivity.minsfromLink = Integer.parseInt(uri.getQueryParameter("mins"));
-                MainActivity.idfromLink = Integer.parseInt(uri.getQueryParameter("story"));
+                MainActivity.minsfromLink = Integer.parseInt(data.getQueryParameter("mins"));
+                MainActivity.idfromLink = Integer.parseInt(data.getQueryParameter("story"));
 
             }
         }

@@ -133,7 +133,7 @@ public class getStory extends AsyncTask<Void, Void, Void>{
 
             String idread = story.get("id").toString() + ",";
 
-            MainActivity.id = Integer.valueOf(story.get("id").toString()).intValue();
+            MainActivity.id = Integer.valueOf(story.get("id").toString());
 
             // Appends the new id: "422," plus "57," stores "422,57,".
             editor.putString(MainActivity.idkey, idsread + idread);

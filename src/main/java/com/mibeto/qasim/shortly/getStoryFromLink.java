@@ -127,13 +127,10 @@ public class getStoryFromLink extends AsyncTask<Void, Void, Void>{
             Log.d("tagg", myjson);
 
             // This endpoint returns a single object, unlike the array from the random endpoint.
-            JSONObject json = new JSONObject(myjson);
-            story = json;
-
-            String idread = story.get("id").toString() + ",";
+            story = new JSONObject(myjson);
 
             // Sets id so the share button links back to this same story.
-            MainActivity.id = Integer.valueOf(story.get("id").toString()).intValue();
+            MainActivity.id = Integer.valueOf(story.get("id").toString());
 
         } catch (Exception e) {
             e.printStackTrace();
