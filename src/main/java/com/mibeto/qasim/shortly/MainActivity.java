@@ -90,13 +90,13 @@ public class MainActivity extends AppCompatActivity{
 
     private void init(){
 
-        TextView redditText = (TextView) findViewById(R.id.redditText);
-        TextView mainText =  (TextView) findViewById(R.id.mainText);
+        TextView redditText = findViewById(R.id.redditText);
+        TextView mainText = findViewById(R.id.mainText);
 
-        one = (ImageButton) findViewById(R.id.one);
-        three = (ImageButton) findViewById(R.id.three);
-        five = (ImageButton) findViewById(R.id.five);
-        readbutton = (ImageButton) findViewById(R.id.readbutton);
+        one = findViewById(R.id.one);
+        three = findViewById(R.id.three);
+        five = findViewById(R.id.five);
+        readbutton = findViewById(R.id.readbutton);
         // The read button stays disabled until a length is chosen, so getStoryPage always runs
         // with exactly one length button selected.
         readbutton.setEnabled(false);

@@ -50,7 +50,7 @@ public class ReadingPage extends Activity{
 
         // The views are published into ReadingVars before init starts a fetch task, because the
         // tasks update the UI only through those fields.
-        ReadingVars.progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ReadingVars.progressBar = findViewById(R.id.progressBar);
         ReadingVars.progressBar.setVisibility(View.GONE);
         ReadingVars.line1 = findViewById(R.id.view);
         ReadingVars.line2 = findViewById(R.id.view2);
@@ -71,15 +71,15 @@ public class ReadingPage extends Activity{
     }
 
     private void init(){
-        ReadingVars.promptLabel = (TextView) findViewById(R.id.promptLabel);
-        ReadingVars.prompt = (TextView) findViewById(R.id.prompt);
-        ReadingVars.author = (TextView) findViewById(R.id.author);
-        ReadingVars.story = (TextView) findViewById(R.id.story);
-        ReadingVars.closeButton =(ImageButton) findViewById(R.id.closeButton);
-        ReadingVars.sharebutton=(ImageButton) findViewById(R.id.share);
-        ReadingVars.nextStorybtn =(ImageButton) findViewById(R.id.nextstory);
+        ReadingVars.promptLabel = findViewById(R.id.promptLabel);
+        ReadingVars.prompt = findViewById(R.id.prompt);
+        ReadingVars.author = findViewById(R.id.author);
+        ReadingVars.story = findViewById(R.id.story);
+        ReadingVars.closeButton = findViewById(R.id.closeButton);
+        ReadingVars.sharebutton = findViewById(R.id.share);
+        ReadingVars.nextStorybtn = findViewById(R.id.nextstory);
 
-        scrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
+        scrollView = findViewById(R.id.nestedScrollView);
 
         // The pressed state is shown as half alpha, and CANCEL restores it when the finger slides
         // off. Returning false lets the click still fire.
